@@ -1,0 +1,64 @@
+package com.valbefen.lyricallyvideomaker.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+
+import com.valbefen.lyricallyvideomaker.state.VideoState;
+import com.valbefen.lyricallyvideomaker.util.AppUtils;
+import com.pesonal.adsdk.AdManager;
+
+import java.io.File;
+
+/**
+ * After the download ad, hides the loader first, then opens the editor if the template folder
+ * exists or creates it and downloads "<name>.zip" into it. getDataDir exists only from API 24,
+ * hence getFilesDir below it.
+ */
+class MainDownloadAdCallback implements AdManager.AdCompletionListener {
+    final Mainactivity activity;
+
+    MainDownloadAdCallback(Mainactivity mainactivity) {
+        this.activity = mainactivity;
+    }
+
+    @Override
+    public void onAdCompleted() {
+        activity.hideLoader();
+        if (AppUtils.isConnected(activity.activity)) {
+            File file;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                file = new File(activity.getDataDir(), VideoState.currentVideo.getFileName());
+                String message = "onCreate: " + file;
+            } else {
+                file = new File(activity.getFilesDir(), VideoState.currentVideo.getFileName());
+                String message = "onCreate:1 " + file;
+            }
+
+            String downLoadURL = VideoState.currentVideo.getDownloadUrl();
+            try {
+                if (file.exists()) {
+                    // The create button is re-enabled only on this path.
+                    activity.setCreateButtonEnabled(true);
+                    String message = "callbackCall: " + file.getAbsolutePath();
+                    Intent intent = new Intent(activity.activity, T_VideoEditorActivity.class);
+                    intent.putExtra("filepath", file.getAbsolutePath());
+                    activity.startActivity(intent);
+                } else {
+                    String message = "callbackCall1: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getFileName() + ".zip";
+                    file.mkdirs();
+                    // Progress UI is reset to 0 % with cancel hidden before each new download
+                    // starts; any exception leaves the UI unchanged.
+                    activity.downloadProgressBar.setProgress(0);
+                    activity.downloadTitle.setText("" + 0 + " %");
+                    activity.cancelDownloadButton.setVisibility(View.GONE);
+                    activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getFileName() + ".zip");
+                }
+            } catch (Exception ex) {
+                String message = "callbackCall2: " + ex.getLocalizedMessage();
+            }
+        } else {
+            AppUtils.showToast(activity.activity, "Please Connect to Internet.");
+        }
+    }
+}
