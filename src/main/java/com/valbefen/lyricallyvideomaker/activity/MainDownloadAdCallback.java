@@ -28,14 +28,14 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
         if (AppUtils.isConnected(activity.activity)) {
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                file = new File(activity.getDataDir(), VideoState.currentVideo.getFileName());
+                file = new File(activity.getDataDir(), VideoState.currentVideo.getTitle());
                 String message = "onCreate: " + file;
             } else {
-                file = new File(activity.getFilesDir(), VideoState.currentVideo.getFileName());
+                file = new File(activity.getFilesDir(), VideoState.currentVideo.getTitle());
                 String message = "onCreate:1 " + file;
             }
 
-            String downLoadURL = VideoState.currentVideo.getDownloadUrl();
+            String downLoadURL = VideoState.currentVideo.getVideoZip();
             try {
                 if (file.exists()) {
                     // The create button is re-enabled only on this path.
@@ -45,14 +45,14 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
                     intent.putExtra("filepath", file.getAbsolutePath());
                     activity.startActivity(intent);
                 } else {
-                    String message = "callbackCall1: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getFileName() + ".zip";
+                    String message = "callbackCall1: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip";
                     file.mkdirs();
                     // Progress UI is reset to 0 % with cancel hidden before each new download
                     // starts; any exception leaves the UI unchanged.
                     activity.downloadProgressBar.setProgress(0);
                     activity.downloadTitle.setText("" + 0 + " %");
                     activity.cancelDownloadButton.setVisibility(View.GONE);
-                    activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getFileName() + ".zip");
+                    activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip");
                 }
             } catch (Exception ex) {
                 String message = "callbackCall2: " + ex.getLocalizedMessage();

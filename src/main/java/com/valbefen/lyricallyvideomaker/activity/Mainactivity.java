@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.valbefen.lyricallyvideomaker.R;
-import com.valbefen.lyricallyvideomaker.adapter.SubCategoryAdapter;
-import com.valbefen.lyricallyvideomaker.adapter.VideoAdapter;
+import com.valbefen.lyricallyvideomaker.adapter.CategoryAdapter;
+import com.valbefen.lyricallyvideomaker.adapter.VideoNewAdapter;
 import com.valbefen.lyricallyvideomaker.model.CategoryImage;
 import com.valbefen.lyricallyvideomaker.model.CategoryResponse;
 import com.valbefen.lyricallyvideomaker.model.VideoModel;
@@ -40,8 +40,8 @@ import com.valbefen.lyricallyvideomaker.util.AppUtils;
 import com.valbefen.lyricallyvideomaker.util.PermissionHelper;
 import com.valbefen.lyricallyvideomaker.retrofit.T_ApiServices;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.f0.g_2;
-import com.google.android.exoplayer2.upstream.f0.t;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.gson.JsonObject;
 
 import com.pesonal.adsdk.AdManager;
@@ -49,14 +49,18 @@ import com.pesonal.adsdk.AdManager;
 import e.c.a.f_2;
 import e.c.a.k;
 import e.c.a.m;
-import e.e.b.b.a0;
-import e.e.b.b.b0;
-import e.e.b.b.b1;
-import e.e.b.b.m1.p;
-import e.e.b.b.o0;
-import e.e.b.b.z;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import h.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -88,7 +92,7 @@ public class Mainactivity extends AppCompatActivity {
      */
     public static Button createVideoButton;
     public static boolean isFirstRun = true;
-    public e.e.b.b.a1 player;
+    public SimpleExoPlayer player;
     PlayerView playerView;
     Call videoCall;
     TextView cancelDownloadButton, downloadTitle, tryAgainButton, noDataText;
@@ -100,7 +104,7 @@ public class Mainactivity extends AppCompatActivity {
     Activity activity;
     private RecyclerView videoList;
     private ProgressBar playerProgressBar;
-    private VideoAdapter videoAdapter;
+    private VideoNewAdapter videoAdapter;
     /**
      * Initial id for the sub-category request. It is replaced by the first returned sub-category
      * id and then by each clicked one.
@@ -149,11 +153,11 @@ public class Mainactivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(activity)) {
             loadSubCategories();
             lottieAnimation.setVisibility(View.GONE);
-            lottieAnimation.q();
+            lottieAnimation.cancelAnimation();
 
         } else {
             lottieAnimation.setVisibility(View.VISIBLE);
-            lottieAnimation.r();
+            lottieAnimation.playAnimation();
         }
     }
 
@@ -232,7 +236,7 @@ public class Mainactivity extends AppCompatActivity {
                     CategoryResponse subCategoryResponse = response.body();
                     String onResponse = "onResponse 1: " + response.body();
 
-                    SubCategoryAdapter myAdapter = new SubCategoryAdapter(activity, subCategoryResponse.getImages(), "makersubcat");
+                    CategoryAdapter myAdapter = new CategoryAdapter(activity, subCategoryResponse.getImages(), "makersubcat");
                     subCategoryList.setHasFixedSize(true);
                     subCategoryList.setLayoutManager(new LinearLayoutManager(Mainactivity.this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -242,14 +246,14 @@ public class Mainactivity extends AppCompatActivity {
                     // Switching sub-category drops the in-flight video request and the old
                     // combined list before loading. Otherwise the old and new results would be
                     // appended together.
-                    myAdapter.setOnItemClickListener((pos, categoryItems) -> {
+                    myAdapter.setListener((pos, categoryItems) -> {
                         setCreateButtonEnabled(false);
                         subCategoryId = ((CategoryImage) categoryItems.get(pos)).getId();
                         // Only an executed call is cancelled; a call that was never enqueued is
                         // left alone.
                         if (videoCall != null && videoCall.isExecuted()) videoCall.cancel();
                         if (player != null)
-                            player.z0();
+                            player.release();
                         videoItemsWithAds.clear();
                         if (videoAdapter != null)
                             videoAdapter.notifyDataSetChanged();
@@ -279,8 +283,8 @@ public class Mainactivity extends AppCompatActivity {
      * Not null-safe: player must already exist, and onPause calls this on every pause.
      */
     public void releasePlayer() {
-        player.w(false);
-        player.A();
+        player.setPlayWhenReady(false);
+        player.getPlaybackState();
     }
 
     /**
@@ -324,7 +328,7 @@ public class Mainactivity extends AppCompatActivity {
                 }
                 deleteRecursively(new File(target));
                 if (player != null) {
-                    player.w(true);
+                    player.setPlayWhenReady(true);
                 }
             });
         }
@@ -332,8 +336,8 @@ public class Mainactivity extends AppCompatActivity {
 
     public void resumePlayer() {
         if (player != null) {
-            player.w(true);
-            player.A();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -458,7 +462,7 @@ public class Mainactivity extends AppCompatActivity {
                 // The button is re-enabled only when the ad listener completes.
                 AdManager.getInstance(Mainactivity.this).showInterstitial(Mainactivity.this, new AdManager.AdCompletionListener() {
                     @Override
-                    public void onComplete() {
+                    public void onAdCompleted() {
                         hideLoader();
                         settingButton.setClickable(true);
                         Intent intent = new Intent(Mainactivity.this, T_SettingActivity.class);
@@ -476,7 +480,7 @@ public class Mainactivity extends AppCompatActivity {
                 myVideosButton.setClickable(false);
                 AdManager.getInstance(Mainactivity.this).showInterstitial(Mainactivity.this, new AdManager.AdCompletionListener() {
                     @Override
-                    public void onComplete() {
+                    public void onAdCompleted() {
                         hideLoader();
                         myVideosButton.setClickable(true);
                         Intent intent = new Intent(Mainactivity.this, E_TemplatesActivity.class);
@@ -495,7 +499,7 @@ public class Mainactivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (player != null)
-            player.z0();
+            player.release();
     }
 
     /**
@@ -504,7 +508,7 @@ public class Mainactivity extends AppCompatActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        player.z0();
+        player.release();
     }
 
     /**
@@ -531,12 +535,12 @@ public class Mainactivity extends AppCompatActivity {
         if (downloadDialog != null && !downloadDialog.isShowing()) {
             e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
             configBuilder.f(this);
-            configBuilder.g(k.g(new c0.a().a()));
+            configBuilder.g(k.g(new OkHttpClient.Builder().build()));
             configBuilder.h(3);
             downloader = configBuilder.e();
 
             if (player != null) {
-                player.w(true);
+                player.setPlayWhenReady(true);
             }
         }
         playWhenReady = true;
@@ -553,12 +557,12 @@ public class Mainactivity extends AppCompatActivity {
         if (downloadDialog != null && !downloadDialog.isShowing()) {
             e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
             configBuilder.f(this);
-            configBuilder.g(k.g(new c0.a().a()));
+            configBuilder.g(k.g(new OkHttpClient.Builder().build()));
             configBuilder.h(3);
             downloader = configBuilder.e();
 
             if (player != null) {
-                player.w(true);
+                player.setPlayWhenReady(true);
             }
         }
         if (!VideoState.loaded) {
@@ -572,7 +576,7 @@ public class Mainactivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         if (player != null) {
-            player.z0();
+            player.release();
         }
     }
 
@@ -619,7 +623,7 @@ public class Mainactivity extends AppCompatActivity {
                 String downloadVideo = "callbackCall1 downloadFile 2: " + downloadPath;
                 e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
                 configBuilder.f(this);
-                configBuilder.g(k.g(new c0.a().a()));
+                configBuilder.g(k.g(new OkHttpClient.Builder().build()));
                 configBuilder.h(3);
                 downloader = configBuilder.e();
 
@@ -720,18 +724,18 @@ public class Mainactivity extends AppCompatActivity {
                         // throws here after the list has already been filled, and the catch hides
                         // it.
                         VideoState.currentVideo = videoItems.get(0);
-                        videoAdapter = new VideoAdapter(activity, videoItemsWithAds);
+                        videoAdapter = new VideoNewAdapter(activity, videoItemsWithAds);
                         videoList.setHasFixedSize(true);
                         videoList.setLayoutManager(new LinearLayoutManager(Mainactivity.this, LinearLayoutManager.HORIZONTAL, false));
                         videoList.setAdapter(videoAdapter);
 
                         if (player != null) {
-                            player.z0();
+                            player.release();
                         }
                         if (downloadDialog != null && !downloadDialog.isShowing()) {
                             e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
                             configBuilder.f(Mainactivity.this);
-                            configBuilder.g(k.g(new c0.a().a()));
+                            configBuilder.g(k.g(new OkHttpClient.Builder().build()));
                             configBuilder.h(3);
                             downloader = configBuilder.e();
 
@@ -742,16 +746,16 @@ public class Mainactivity extends AppCompatActivity {
                         setCreateButtonEnabled(true);
                         // initializePlayer rebuilds from whatever VideoState.currentVideo holds
                         // when this fires.
-                        videoAdapter.setOnVideoClickListener(new VideoAdapter.OnVideoClickListener() {
+                        videoAdapter.setOnVideoClickListener(new VideoNewAdapter.OnVideoClickListener() {
                             @Override
                             public void onVideoClick() {
                                 if (player != null) {
-                                    player.z0();
+                                    player.release();
                                 }
                                 if (downloadDialog != null && !downloadDialog.isShowing()) {
                                     e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
                                     configBuilder.f(Mainactivity.this);
-                                    configBuilder.g(k.g(new c0.a().a()));
+                                    configBuilder.g(k.g(new OkHttpClient.Builder().build()));
                                     configBuilder.h(3);
                                     downloader = configBuilder.e();
 
@@ -793,91 +797,91 @@ public class Mainactivity extends AppCompatActivity {
     }
 
     /**
-     * Always replaces the player, passing the previous one to z0 first. Media is attached only for
+     * Always replaces the player, passing the previous one to release first. Media is attached only for
      * a non-empty link, but the listener is attached either way.
      */
     public void initializePlayer() {
         if (player != null) {
-            player.z0();
+            player.release();
         }
         if (VideoState.currentVideo != null) {
             String initializePlayer = "initializePlayer: " + VideoState.currentVideo.getVideoLink();
         }
-        player = b0.a(this, new z(this), new e.e.b.b.o1.c_2());
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this)).build();
         playerView.setPlayer(player);
-        g_2 sourceFactory = new g_2(CacheHolder.getCache(this), new com.google.android.exoplayer2.upstream.s(this, "MyVideoMakerApplication"));
+        CacheDataSourceFactory sourceFactory = new CacheDataSourceFactory(CacheHolder.getCache(this), new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "MyVideoMakerApplication"));
         try {
             if (VideoState.currentVideo != null && !TextUtils.isEmpty(VideoState.currentVideo.getVideoLink())) {
 
 
-                player.x0(new p.b(sourceFactory).a(Uri.parse(VideoState.currentVideo.getVideoLink())));
+                player.prepare(new ProgressiveMediaSource.Factory(sourceFactory).createMediaSource(Uri.parse(VideoState.currentVideo.getVideoLink())));
                 // While an ad is showing, the playWhenReady value is not applied.
                 if (!AdManager.isAdShowing) {
-                    player.w(playWhenReady);
+                    player.setPlayWhenReady(playWhenReady);
                 }
 
-                player.D(2);
-                playerView.v();
+                player.setRepeatMode(2);
+                playerView.hideController();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        player.o(new e.e.b.b.r0.a() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void Q(boolean enabled) {
-                e.e.b.b.q0.a(this, enabled);
+            public void onIsPlayingChanged(boolean enabled) {
+                Player.EventListener.super.onIsPlayingChanged(enabled);
             }
 
             @Override
-            public void C0(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
             @Override
-            public void K(e.e.b.b.m1.c0 trackGroups, e.e.b.b.o1.h_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void p() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void c(o0 parameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters parameters) {
             }
 
             @Override
-            public void d(int i) {
-                e.e.b.b.q0.d(this, i);
+            public void onPlaybackSuppressionReasonChanged(int i) {
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(i);
             }
 
             @Override
-            public void f(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 String onLoadingChanged = "onLoadingChanged: " + isLoading;
             }
 
             @Override
-            public void v(boolean value) {
+            public void onShuffleModeEnabledChanged(boolean value) {
             }
 
             @Override
-            public void C(b1 timeline, Object manifest, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int i) {
             }
 
             @Override
-            public void q(b1 timeline, int i) {
-                e.e.b.b.q0.k(this, timeline, i);
+            public void onTimelineChanged(Timeline timeline, int i) {
+                Player.EventListener.super.onTimelineChanged(timeline, i);
             }
 
             @Override
-            public void i(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
             // Any player error disables the create button. Only messages containing "Unable to
             // connect" reveal the try-again layout.
             @Override
-            public void l(a0 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 setCreateButtonEnabled(false);
                 if (error.getMessage() != null && error.getMessage().contains("Unable to connect")) {
-                    playerView.v();
+                    playerView.hideController();
 
                     try {
                         tryAgainLayout.setVisibility(View.VISIBLE);
@@ -894,7 +898,7 @@ public class Mainactivity extends AppCompatActivity {
             // is disabled, this runs the activity's onPause body directly, outside the real
             // lifecycle.
             @Override
-            public void z(boolean ready, int state) {
+            public void onPlayerStateChanged(boolean ready, int state) {
                 playerProgressBar.setVisibility(state == 2 ? View.VISIBLE : View.INVISIBLE);
                 if (!createVideoButton.isEnabled()) {
                     onPause();
@@ -908,11 +912,11 @@ public class Mainactivity extends AppCompatActivity {
      * Contexts passed to later calls are ignored.
      */
     static class CacheHolder {
-        static com.google.android.exoplayer2.upstream.f0.u cache;
+        static com.google.android.exoplayer2.upstream.cache.SimpleCache cache;
 
-        static com.google.android.exoplayer2.upstream.f0.u getCache(Context context) {
+        static com.google.android.exoplayer2.upstream.cache.SimpleCache getCache(Context context) {
             if (cache == null) {
-                cache = new com.google.android.exoplayer2.upstream.f0.u(new File(context.getCacheDir(), "exoCache1"), new t(1073741824L));
+                cache = new com.google.android.exoplayer2.upstream.cache.SimpleCache(new File(context.getCacheDir(), "exoCache1"), new LeastRecentlyUsedCacheEvictor(1073741824L));
             }
             return cache;
         }

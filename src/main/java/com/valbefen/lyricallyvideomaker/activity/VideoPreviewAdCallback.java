@@ -27,12 +27,12 @@ class VideoPreviewAdCallback implements AdManager.AdCompletionListener {
         if (AppUtils.isConnected(activity.activity)) {
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                file = new File(activity.getDataDir(), VideoState.currentVideo.getFileName());
+                file = new File(activity.getDataDir(), VideoState.currentVideo.getTitle());
             } else {
-                file = new File(activity.getFilesDir(), VideoState.currentVideo.getFileName());
+                file = new File(activity.getFilesDir(), VideoState.currentVideo.getTitle());
             }
 
-            String downLoadURL = VideoState.currentVideo.getDownloadUrl();
+            String downLoadURL = VideoState.currentVideo.getVideoZip();
 
             try {
                 if (file.exists()) {
@@ -41,9 +41,9 @@ class VideoPreviewAdCallback implements AdManager.AdCompletionListener {
                     intent.putExtra("filepath", file.getAbsolutePath());
                     activity.startActivity(intent);
                 } else {
-                    String message = "callbackCall: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getFileName() + ".zip";
+                    String message = "callbackCall: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip";
                     file.mkdirs();
-                    activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getFileName() + ".zip");
+                    activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip");
                 }
             } catch (Exception ex) {
                 String message = "callbackCall: " + ex.getLocalizedMessage();

@@ -25,11 +25,12 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.valbefen.lyricallyvideomaker.R;
 import com.valbefen.lyricallyvideomaker.T_MyApplication;
 import com.valbefen.lyricallyvideomaker.adapter.ShareDownloadAdapter;
+import com.valbefen.lyricallyvideomaker.config.AppConfig;
 import com.valbefen.lyricallyvideomaker.data.model.RemoteVideo;
 import com.valbefen.lyricallyvideomaker.retrofit.ApiClient2;
 import com.valbefen.lyricallyvideomaker.retrofit.T_ApiServices;
@@ -37,17 +38,19 @@ import com.valbefen.lyricallyvideomaker.util.AppUtils;
 import com.valbefen.lyricallyvideomaker.util.PermissionHelper;
 import com.valbefen.lyricallyvideomaker.util.PreferenceHelper;
 import com.valbefen.lyricallyvideomaker.util.VideoDownloader;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.f0.g_2;
-import com.google.android.exoplayer2.upstream.f0.u;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.pesonal.adsdk.AdManager;
 
-import e.e.b.b.a0;
-import e.e.b.b.m1.c0;
-import e.e.b.b.m1.v;
-import e.e.b.b.o0;
-import e.e.b.b.o1.h_2;
-import e.e.b.b.p1.k0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,9 +58,9 @@ import java.util.ArrayList;
 /**
  * Vertical one-video-per-page feed; the list comes from the launching intent and only the page in
  * view gets a player, rebuilt each time the scroll offset crosses into another page. Of the
- * listener callbacks at the bottom, only z acts.
+ * listener callbacks at the bottom, only onPlayerStateChanged acts.
  */
-public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.b.r0.a {
+public class VideoStatusListActivity extends AppCompatActivity implements Player.EventListener {
     ArrayList<RemoteVideo> videos = new ArrayList<>();
     ShareDownloadAdapter adapter;
     int initialPosition;
@@ -66,12 +69,12 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
      * from it and binds a player.
      */
     int currentPage = -1;
-    e.e.b.b.a1 player;
+    SimpleExoPlayer player;
     int videoId;
     TextView shareCountText, downloadCountText;
-    T_ApiServices apiService = ApiClient2.create(T_ApiServices.class);
-    private u cache;
-    private g_2 cacheDataSourceFactory;
+    T_ApiServices apiService = ApiClient2.createService(T_ApiServices.class);
+    private SimpleCache cache;
+    private CacheDataSourceFactory cacheDataSourceFactory;
     private ImageView closeButton;
     private Activity activity;
     boolean endReached = false;
@@ -90,7 +93,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
     boolean adPending = false;
     /**
      * Set by share and download taps; the next single tap on a non-playing surface only clears it
-     * instead of calling w(true).
+     * instead of calling setPlayWhenReady(true).
      */
     boolean actionPending = false;
     Dialog loaderDialog = null;
@@ -133,14 +136,14 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
      */
     public void releasePlayer() {
         if (player != null) {
-            player.t(this);
-            player.z0();
+            player.removeListener(this);
+            player.release();
         }
     }
 
     /**
      * Every action disables the tapped view for one second to drop rapid repeat taps that would
-     * queue extra ads and downloads. Each case sets actionPending and calls w(false) before the
+     * queue extra ads and downloads. Each case sets actionPending and calls setPlayWhenReady(false) before the
      * ad, and starts VideoDownloader only after the ad completes; the integer pairs differ per
      * action (1,1 / 0,0 / 1,2).
      */
@@ -159,12 +162,12 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
                     case R.id.share: {
                         actionPending = true;
                         if (player != null) {
-                            player.w(false);
+                            player.setPlayWhenReady(false);
                         }
                         AdManager.getInstance(VideoStatusListActivity.this).showAd(VideoStatusListActivity.this, new AdManager.AdCompletionListener() {
                             @Override
                             public void onAdCompleted() {
-                                new VideoDownloader(activity, "https://videos.example/" + video.path, 1, 1, video.title);
+                                new VideoDownloader(activity, AppConfig.mediaBaseUrl + video.path, 1, 1, video.title);
                             }
                         }, AdManager.ACTION_AD_TYPE);
                         break;
@@ -172,10 +175,10 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
                     case R.id.download: {
                         actionPending = true;
                         if (player != null) {
-                            player.w(false);
+                            player.setPlayWhenReady(false);
                         }
                         // The name is taken from the URL, e.g. path "clips/a.mp4" gives "a.mp4".
-                        String fileName = URLUtil.guessFileName("https://videos.example/" + video.path, "", "video/*");
+                        String fileName = URLUtil.guessFileName(AppConfig.mediaBaseUrl + video.path, "", "video/*");
                         File myFILE = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MV Maker V2/" + fileName);
                         // An existing copy ends the tap before any ad, although actionPending is
                         // already set.
@@ -186,7 +189,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
                         AdManager.getInstance(VideoStatusListActivity.this).showAd(VideoStatusListActivity.this, new AdManager.AdCompletionListener() {
                             @Override
                             public void onAdCompleted() {
-                                new VideoDownloader(activity, "https://videos.example/" + video.path, 0, 0, video.title);
+                                new VideoDownloader(activity, AppConfig.mediaBaseUrl + video.path, 0, 0, video.title);
                             }
                         }, AdManager.ACTION_AD_TYPE);
                         break;
@@ -194,12 +197,12 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
                     case R.id.wpDownload: {
                         actionPending = true;
                         if (player != null) {
-                            player.w(false);
+                            player.setPlayWhenReady(false);
                         }
                         AdManager.getInstance(VideoStatusListActivity.this).showAd(VideoStatusListActivity.this, new AdManager.AdCompletionListener() {
                             @Override
                             public void onAdCompleted() {
-                                new VideoDownloader(activity, "https://videos.example/" + video.path, 1, 2, video.title);
+                                new VideoDownloader(activity, AppConfig.mediaBaseUrl + video.path, 1, 2, video.title);
                             }
                         }, AdManager.ACTION_AD_TYPE);
                         break;
@@ -219,8 +222,8 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
     public void bindPlayer(int position) {
         RemoteVideo video = videos.get(position);
 
-        e.e.b.b.a1 exoPlayer = new e.e.b.b.a1.b(this.activity).a();
-        View view = layoutManager.C(position);
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this.activity).build();
+        View view = layoutManager.findViewByPosition(position);
         PlayerView playerView = view.findViewById(R.id.player_view);
         final RelativeLayout[] mainLayout = new RelativeLayout[1];
         shareCountText = view.findViewById(R.id.share_count);
@@ -231,21 +234,21 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
         // Every page's source reads through the one application-wide cache object.
         cache = T_MyApplication.cache;
 
-        cacheDataSourceFactory = new g_2(cache, new com.google.android.exoplayer2.upstream.u(k0.U(activity, "BubbleTok")), 2);
-        v videoSource = new v.a(cacheDataSourceFactory).a(Uri.parse("https://videos.example/" + video.getVideoPath()));
+        cacheDataSourceFactory = new CacheDataSourceFactory(cache, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(AppConfig.mediaBaseUrl + video.getVideoPath()));
 
         playerView.setPlayer(exoPlayer);
-        exoPlayer.w(playWhenReady);
-        exoPlayer.g(0, 0L);
-        exoPlayer.D(2);
-        exoPlayer.o(this);
+        exoPlayer.setPlayWhenReady(playWhenReady);
+        exoPlayer.seekTo(0, 0L);
+        exoPlayer.setRepeatMode(2);
+        exoPlayer.addListener(this);
         player = exoPlayer;
 
 
         try {
             String TAG = video.getName() + "onBindViewHolder setPlayer: " + video.getId();
             MediaPlayer mp = new MediaPlayer();
-            mp.setDataSource(activity, Uri.parse("https://videos.example/" + video.path));
+            mp.setDataSource(activity, Uri.parse(AppConfig.mediaBaseUrl + video.path));
             // Tall videos are zoomed, others keep the fixed-width mode
             if (mp.getVideoHeight() >= 900) {
                 playerView.setResizeMode(4);
@@ -257,7 +260,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
             playerView.setResizeMode(1);
         }
 
-        exoPlayer.y0(videoSource, true, false);
+        exoPlayer.prepare(videoSource, true, false);
         mainLayout[0] = view.findViewById(R.id.mainlayout);
         // Every touch on the player surface is consumed, so none reaches views beneath the
         // PlayerView.
@@ -282,13 +285,13 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     super.onSingleTapUp(e);
-                    if (!exoPlayer.h()) {
+                    if (!exoPlayer.getPlayWhenReady()) {
                         if (actionPending)
                             actionPending = false;
                         else
-                            player.w(true);
+                            player.setPlayWhenReady(true);
                     } else {
-                        player.w(false);
+                        player.setPlayWhenReady(false);
                     }
                     return true;
                 }
@@ -369,12 +372,12 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
-        recyclerView.g1(initialPosition);
-        new j_2().b(recyclerView);
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.scrollToPosition(initialPosition);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
 
                 // Runs on every idle state at the bottom, so the end toast repeats each time a
                 // scroll settles there.
@@ -385,8 +388,8 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
             }
 
             @Override
-            public void b(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Integer division maps the offset to a page; with a height of 1920, an offset of
                 // 3000 is page 1 and 3840 is page 2.
                 int scrollY = recyclerView.computeVerticalScrollOffset();
@@ -409,8 +412,8 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
                         }, AdManager.ACTION_AD_TYPE);
                     }
                 }
-                layoutManager.Y();
-                layoutManager.c2();
+                layoutManager.getItemCount();
+                layoutManager.findLastVisibleItemPosition();
                 if (endReached) {
                     endReached = false;
                 }
@@ -432,7 +435,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
         // onPause and onStop both clear this so a page bound in the background is handed false.
         playWhenReady = false;
         if (player != null) {
-            player.w(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -441,7 +444,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
         super.onResume();
         playWhenReady = true;
         if (player != null) {
-            player.w(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -450,7 +453,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
         super.onStop();
         playWhenReady = false;
         if (player != null) {
-            player.w(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -459,7 +462,7 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
      * leave it as is.
      */
     @Override
-    public void z(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 2) {
             progressLayout.setVisibility(View.VISIBLE);
         } else if (playbackState == 3) {
@@ -471,27 +474,27 @@ public class VideoStatusListActivity extends AppCompatActivity implements e.e.b.
      * The remaining callbacks do nothing here.
      */
     @Override
-    public void K(c0 trackGroups, h_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void l(a0 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void c(o0 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void f(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void C0(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 }

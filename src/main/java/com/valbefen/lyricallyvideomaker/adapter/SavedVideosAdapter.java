@@ -79,7 +79,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
             AdManager.getInstance((Activity) context).loadNativeAd(holder.nativeAdPlaceholder);
         } else if (viewType == 1) {
             // The stored path is handed straight to Glide as the thumbnail source.
-            Glide.with(context).load(paths.get(position)).R(R.drawable.bg_card).into(holder.thumb);
+            Glide.with(context).load(paths.get(position)).placeholder(R.drawable.bg_card).into(holder.thumb);
 
             holder.itemView.setOnClickListener(view -> {
                 showLoader();

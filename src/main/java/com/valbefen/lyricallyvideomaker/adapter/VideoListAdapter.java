@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbefen.lyricallyvideomaker.R;
+import com.valbefen.lyricallyvideomaker.config.AppConfig;
 import com.valbefen.lyricallyvideomaker.data.model.RemoteVideo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -104,8 +105,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             RemoteVideo video = videos.get(position);
             // The thumb path is relative and appended to a fixed base. For example, "a/1.jpg"
             // becomes the base followed by "a/1.jpg".
-            String url = "https://videos.example/" + video.getThumbUrl();
-            Glide.with(activity).load(url).apply(RequestOptions.j0(R.drawable.bg_card)).into(holder.thumb);
+            String url = AppConfig.mediaBaseUrl + video.getThumbUrl();
+            Glide.with(activity).load(url).apply(RequestOptions.placeholderOf(R.drawable.bg_card)).into(holder.thumb);
             holder.thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -154,7 +155,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         void onItemClick(int position, RemoteVideo video, View view, int videoType);
     }
 
-    public static class VideoListViewHolder extends VideoAdapter.VideoViewHolder {
+    public static class VideoListViewHolder extends VideoNewAdapter.VideoNewViewHolder {
 
         ImageView thumb;
         FrameLayout nativeAdPlaceholder;

@@ -44,6 +44,7 @@ public class VideoNewAdapter extends RecyclerView.Adapter<VideoNewAdapter.VideoN
      */
     boolean showNativeAd = false;
     Dialog loaderDialog = null;
+    OnVideoClickListener videoClickListener;
 
     public VideoNewAdapter(Activity activity, ArrayList<VideoModel> videos) {
         this.activity = activity;
@@ -183,6 +184,17 @@ public class VideoNewAdapter extends RecyclerView.Adapter<VideoNewAdapter.VideoN
     @Override
     public int getItemCount() {
         return videos.size();
+    }
+
+    public void setOnVideoClickListener(OnVideoClickListener listener) {
+        this.videoClickListener = listener;
+    }
+
+    /**
+     * Told after a tap has made its video VideoState.currentVideo.
+     */
+    public interface OnVideoClickListener {
+        void onVideoClick();
     }
 
     public static class VideoNewViewHolder extends RecyclerView.ViewHolder {

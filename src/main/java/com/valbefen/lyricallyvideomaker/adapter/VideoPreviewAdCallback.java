@@ -36,6 +36,7 @@ class VideoPreviewAdCallback implements AdManager.AdCompletionListener {
             // A null entry is a native ad slot, which has no video to preview.
             if (arrayList.get(i) != null) {
                 VideoState.currentVideo = this.adapter.videos.get(i);
+                this.adapter.videoClickListener.onVideoClick();
                 Activity activity = this.adapter.activity;
                 ArrayList<VideoModel> arrayList2 = this.adapter.videos;
                 // Passes the whole list and the tapped index, not just the one video.

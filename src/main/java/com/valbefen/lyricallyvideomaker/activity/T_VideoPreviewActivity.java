@@ -1,0 +1,223 @@
+package com.valbefen.lyricallyvideomaker.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.pesonal.adsdk.AdManager;
+import com.valbefen.lyricallyvideomaker.R;
+import com.valbefen.lyricallyvideomaker.model.VideoModel;
+import com.valbefen.lyricallyvideomaker.state.VideoState;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import e.c.a.f_2;
+import e.c.a.k;
+import e.c.a.m;
+import okhttp3.OkHttpClient;
+
+/**
+ * Plays the tapped video of the list that Mainactivity passes under "mdata" and "position"; its
+ * create button goes through the interstitial to VideoPreviewAdCallback, which opens the editor or
+ * calls downloadFile for the template zip.
+ */
+public class T_VideoPreviewActivity extends AppCompatActivity {
+    Activity activity;
+    SimpleExoPlayer player;
+    PlayerView playerView;
+    Dialog loaderDialog = null;
+    Dialog downloadDialog;
+    ProgressBar downloadProgressBar;
+    TextView downloadTitle;
+    private e.c.a.e_2 downloader;
+    private int downloadCallId = 0;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_video_preview);
+        activity = this;
+        ArrayList<VideoModel> videos = (ArrayList<VideoModel>) getIntent().getSerializableExtra("mdata");
+        // The same video that the adapter put in VideoState; set again so that VideoPreviewAdCallback
+        // reads the video shown here.
+        VideoState.currentVideo = videos.get(getIntent().getIntExtra("position", 0));
+        playerView = findViewById(R.id.preview_player);
+        loaderDialog = new Dialog(this);
+        loaderDialog.setContentView(R.layout.dialog_loader);
+        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loaderDialog.setCancelable(false);
+        loaderDialog.setCanceledOnTouchOutside(false);
+        findViewById(R.id.preview_create).setOnClickListener(v -> {
+            if (!loaderDialog.isShowing()) loaderDialog.show();
+            AdManager.getInstance(this).showInterstitial(this, new VideoPreviewAdCallback(this), AdManager.interstitialType);
+        });
+    }
+
+    final void dismissLoader() {
+        if (loaderDialog != null && loaderDialog.isShowing()) {
+            loaderDialog.dismiss();
+        }
+    }
+
+    /**
+     * Releases the current player and builds a new one on VideoState.currentVideo.
+     */
+    public void refreshPreview(boolean play) {
+        if (player != null) {
+            player.release();
+        }
+        player = new SimpleExoPlayer.Builder(this).build();
+        playerView.setPlayer(player);
+        player.setMediaSource(new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this, "MyVideoMakerApplication"))
+                .createMediaSource(MediaItem.fromUri(Uri.parse(VideoState.currentVideo.getVideoLink()))));
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
+        player.setPlayWhenReady(play);
+        player.prepare();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        new Handler(Looper.getMainLooper()).post(new PreviewRefreshRunnable(this));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    /**
+     * Shows the download dialog and downloads the zip to downloadPath; DownloadCallback extracts it
+     * and opens the editor. Cancel stops the download and removes the zip and its folder, which
+     * holds nothing else yet.
+     */
+    public void downloadFile(String downloadUrl, String downloadPath) {
+        downloadDialog = new Dialog(this);
+        downloadDialog.setContentView(R.layout.dialog_download_file);
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.setCancelable(false);
+        downloadDialog.setCanceledOnTouchOutside(false);
+        downloadDialog.getWindow().setLayout(-1, -1);
+        downloadProgressBar = downloadDialog.findViewById(R.id.progress_download_video);
+        downloadTitle = downloadDialog.findViewById(R.id.tv_title);
+        downloadTitle.setText("0 %");
+        AdManager.getInstance(this).showNativeAd(downloadDialog.findViewById(R.id.native_download));
+        downloadDialog.findViewById(R.id.tvCancel).setOnClickListener(view -> {
+            downloadDialog.dismiss();
+            downloader.b(downloadCallId);
+            new File(downloadPath).delete();
+            new File(downloadPath).getParentFile().delete();
+        });
+        downloadDialog.show();
+
+        e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
+        configBuilder.f(this);
+        configBuilder.g(k.g(new OkHttpClient.Builder().build()));
+        configBuilder.h(3);
+        downloader = configBuilder.e();
+        f_2.b requestBuilder = new f_2.b();
+        requestBuilder.t(downloadUrl);
+        requestBuilder.r(5);
+        requestBuilder.q(2L, TimeUnit.SECONDS);
+        requestBuilder.p(1L, TimeUnit.SECONDS);
+        requestBuilder.o(m.HIGH);
+        requestBuilder.k(1);
+        requestBuilder.m(downloadPath);
+        requestBuilder.n(new DownloadCallback());
+        downloadCallId = downloader.a(requestBuilder.l());
+    }
+
+    /**
+     * Extracts the zip beside its folder, as Mainactivity.unzipAndOpen does (the zip's top folder
+     * is the template's folder), skipping entries that would land outside, then deletes the zip and
+     * opens the editor on the folder.
+     */
+    void unzipAndOpen(File zipFile, File folder) throws IOException {
+        File root = folder.getParentFile();
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
+            byte[] buffer = new byte[8192];
+            for (ZipEntry entry = zipInputStream.getNextEntry(); entry != null; entry = zipInputStream.getNextEntry()) {
+                File entryFile = new File(root, entry.getName());
+                // skip entries that would be written outside the target folder
+                if (!entryFile.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    entryFile.mkdirs();
+                    continue;
+                }
+                entryFile.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(entryFile)) {
+                    for (int read = zipInputStream.read(buffer); read != -1; read = zipInputStream.read(buffer)) {
+                        out.write(buffer, 0, read);
+                    }
+                }
+            }
+        }
+        downloadDialog.dismiss();
+        zipFile.delete();
+        Intent intent = new Intent(this, T_VideoEditorActivity.class);
+        intent.putExtra("filepath", folder.getAbsolutePath());
+        startActivity(intent);
+    }
+
+    class DownloadCallback extends e.c.a.a {
+        @Override
+        public void e(int i, String path) {
+            try {
+                unzipAndOpen(new File(path), new File(path).getParentFile());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void b(int i, long downloadedBytes, long totalBytes) {
+            // The size is unknown (0 or less) when the server sends no length.
+            if (totalBytes > 0) {
+                int progress = (int) (downloadedBytes * 100 / totalBytes);
+                downloadProgressBar.setProgress(progress);
+                downloadTitle.setText(progress + " %");
+            }
+        }
+
+        @Override
+        public void c(int i) {
+        }
+
+        @Override
+        public void d(int i, long bytes) {
+        }
+
+        @Override
+        public void a(int i, int code, String message) {
+        }
+    }
+}
