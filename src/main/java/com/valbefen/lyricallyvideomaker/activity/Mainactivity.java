@@ -346,6 +346,21 @@ public class Mainactivity extends AppCompatActivity {
      * started with `file`'s path. downloadDialog must be non-null here.
      */
     public void unzipAndOpen(File zipFile, File file) throws IOException {
+        extractZip(zipFile, file);
+        // Reached only after every entry has been extracted. An exception skips the dismissal,
+        // the zip deletion and the editor launch.
+        if (downloadDialog.isShowing()) downloadDialog.dismiss();
+        zipFile.delete();
+        setCreateButtonEnabled(true);
+        Intent intent = new Intent(Mainactivity.this, T_VideoEditorActivity.class);
+        intent.putExtra("filepath", file.getAbsolutePath());
+        startActivity(intent);
+    }
+
+    /**
+     * Extracts the zip into the parent of `file`; the preview screen extracts its templates here too.
+     */
+    static void extractZip(File zipFile, File file) throws IOException {
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
         try {
             byte[] buffer = new byte[8192];
@@ -379,14 +394,6 @@ public class Mainactivity extends AppCompatActivity {
                     throw th;
                 }
             }
-            // Reached only after every entry has been extracted. An exception skips the dismissal,
-            // the zip deletion and the editor launch.
-            if (downloadDialog.isShowing()) downloadDialog.dismiss();
-            zipFile.delete();
-            setCreateButtonEnabled(true);
-            Intent intent = new Intent(Mainactivity.this, T_VideoEditorActivity.class);
-            intent.putExtra("filepath", file.getAbsolutePath());
-            startActivity(intent);
         } finally {
             zipInputStream.close();
         }

@@ -26,13 +26,9 @@ import com.valbefen.lyricallyvideomaker.model.VideoModel;
 import com.valbefen.lyricallyvideomaker.state.VideoState;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import e.c.a.f_2;
 import e.c.a.k;
@@ -155,32 +151,11 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Extracts the zip beside its folder, as Mainactivity.unzipAndOpen does (the zip's top folder
-     * is the template's folder), skipping entries that would land outside, then deletes the zip and
-     * opens the editor on the folder.
+     * Extracts the zip beside its folder as Mainactivity does (the zip's top folder is the
+     * template's folder), then deletes the zip and opens the editor on the folder.
      */
     void unzipAndOpen(File zipFile, File folder) throws IOException {
-        File root = folder.getParentFile();
-        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
-            byte[] buffer = new byte[8192];
-            for (ZipEntry entry = zipInputStream.getNextEntry(); entry != null; entry = zipInputStream.getNextEntry()) {
-                File entryFile = new File(root, entry.getName());
-                // skip entries that would be written outside the target folder
-                if (!entryFile.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    entryFile.mkdirs();
-                    continue;
-                }
-                entryFile.getParentFile().mkdirs();
-                try (FileOutputStream out = new FileOutputStream(entryFile)) {
-                    for (int read = zipInputStream.read(buffer); read != -1; read = zipInputStream.read(buffer)) {
-                        out.write(buffer, 0, read);
-                    }
-                }
-            }
-        }
+        Mainactivity.extractZip(zipFile, folder);
         downloadDialog.dismiss();
         zipFile.delete();
         Intent intent = new Intent(this, T_VideoEditorActivity.class);
