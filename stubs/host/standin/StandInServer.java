@@ -72,12 +72,6 @@ public class StandInServer {
         executor.shutdownNow();
     }
 
-    /** java -cp GSON_JAR stubs/host/standin/StandInServer.java [port], from the project folder. */
-    public static void main(String[] args) throws IOException {
-        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in server for " + DATA + " at " + standIn.baseUrl());
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
