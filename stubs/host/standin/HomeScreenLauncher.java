@@ -36,6 +36,8 @@ public class HomeScreenLauncher {
     public void start() throws Exception {
         StandInServer server = StandInServer.start(8080);
         try {
+            // The host's part: a device creates the Picasso provider that the app's manifest
+            // declares at start; Robolectric does not, so the launcher creates it.
             Robolectric.setupContentProvider(PicassoProvider.class);
             Mainactivity activity = Robolectric.buildActivity(Mainactivity.class).setup().get();
             RecyclerView subCategories = activity.findViewById(R.id.all_makersub_category);

@@ -20,7 +20,8 @@ import standin.StandInServer;
 
 /**
  * Starts the stand-in server from stubs/ on a free port, points the app's settings at it and does
- * the host's part that a device's manifest merge would (Picasso's provider).
+ * the host's part that a device does at start: it creates the Picasso provider that the app's
+ * manifest declares, which Robolectric does not create by itself.
  */
 public abstract class ServerTestBase {
     protected static StandInServer server;

@@ -4,6 +4,7 @@ import static android.view.View.MeasureSpec.EXACTLY;
 import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,8 @@ public class MainactivityTest extends ServerTestBase {
         assertEquals(9, list(a, R.id.all_videos).getAdapter().getItemCount());
         assertEquals(server.baseUrl() + "files/videos/love_song.mp4", playing(a));
         assertTrue(a.findViewById(R.id.create_video1).isEnabled());
+        // the rows' images need Picasso's provider, which the app's manifest must declare
+        assertNotNull(a.getPackageManager().resolveContentProvider("com.valbefen.lyricallyvideomaker.com.squareup.picasso", 0));
     }
 
     @Test
