@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.valbefen.lyricallyvideomaker.R;
 import com.valbefen.lyricallyvideomaker.ServerTestBase;
 import com.valbefen.lyricallyvideomaker.adapter.VideoNewAdapter;
@@ -167,7 +168,11 @@ public class MainactivityTest extends ServerTestBase {
         Mainactivity a = launch();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.animationView).getVisibility());
+        LottieAnimationView animation = a.findViewById(R.id.animationView);
+        assertEquals(View.VISIBLE, animation.getVisibility());
+        waitFor(() -> animation.getComposition() != null);
+        animation.onVisibilityAggregated(true); // the host shows the window (Robolectric's stays GONE)
+        assertTrue(animation.isAnimating());
         assertNull(((RecyclerView) a.findViewById(R.id.all_makersub_category)).getAdapter());
         assertNull(((RecyclerView) a.findViewById(R.id.all_videos)).getAdapter());
     }
