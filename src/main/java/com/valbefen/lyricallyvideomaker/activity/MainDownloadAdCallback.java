@@ -38,7 +38,7 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
             String downLoadURL = VideoState.currentVideo.getVideoZip();
             try {
                 if (file.exists()) {
-                    // The create button is re-enabled only on this path.
+                    // The create button is re-enabled on this path and on a failure below.
                     activity.setCreateButtonEnabled(true);
                     String message = "callbackCall: " + file.getAbsolutePath();
                     Intent intent = new Intent(activity.activity, T_VideoEditorActivity.class);
@@ -48,7 +48,7 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
                     String message = "callbackCall1: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip";
                     file.mkdirs();
                     // Progress UI is reset to 0 % with cancel hidden before each new download
-                    // starts; any exception leaves the UI unchanged.
+                    // starts.
                     activity.downloadProgressBar.setProgress(0);
                     activity.downloadTitle.setText("" + 0 + " %");
                     activity.cancelDownloadButton.setVisibility(View.GONE);
@@ -56,6 +56,8 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
                 }
             } catch (Exception ex) {
                 String message = "callbackCall2: " + ex.getLocalizedMessage();
+                activity.setCreateButtonEnabled(true);
+                AppUtils.showToast(activity.activity, "Please Try Again");
             }
         } else {
             AppUtils.showToast(activity.activity, "Please Connect to Internet.");

@@ -225,8 +225,8 @@ public class Mainactivity extends AppCompatActivity {
     }
 
     /**
-     * On success, shows the sub-categories and immediately loads videos for the first one. This
-     * assumes the response holds at least one image.
+     * On success, shows the sub-categories and immediately loads videos for the first one; an
+     * empty list shows the no-data text instead.
      */
     private void loadSubCategories() {
         apiServices.getSubCategoriesList(subCategoryId).enqueue(new Callback<CategoryResponse>() {
@@ -241,6 +241,10 @@ public class Mainactivity extends AppCompatActivity {
                     subCategoryList.setLayoutManager(new LinearLayoutManager(Mainactivity.this, LinearLayoutManager.HORIZONTAL, false));
 
                     subCategoryList.setAdapter(myAdapter);
+                    if (subCategoryResponse.getImages().isEmpty()) {
+                        noDataText.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     subCategoryId = subCategoryResponse.getImages().get(0).getId();
                     loadVideos(subCategoryId);
                     // Switching sub-category drops the in-flight video request and the old
@@ -728,8 +732,7 @@ public class Mainactivity extends AppCompatActivity {
                         }
 
                         // Taken from the raw response, not the combined list. An empty response
-                        // throws here after the list has already been filled, and the catch hides
-                        // it.
+                        // throws here, and the catch shows the no-data text.
                         VideoState.currentVideo = videoItems.get(0);
                         videoAdapter = new VideoNewAdapter(activity, videoItemsWithAds);
                         videoList.setHasFixedSize(true);
@@ -775,7 +778,11 @@ public class Mainactivity extends AppCompatActivity {
                         // video.
                         setupDownloadDialog();
                     } catch (Exception e) {
+                        // An error status, an empty body or an empty list: shown as onFailure does.
                         e.getMessage();
+                        noDataText.setVisibility(View.VISIBLE);
+                        videoList.setVisibility(View.GONE);
+                        loadingLayout.setVisibility(View.GONE);
                     }
                 }
 
@@ -902,13 +909,12 @@ public class Mainactivity extends AppCompatActivity {
             }
 
             // State 2 shows the progress bar and any other value hides it. When the create button
-            // is disabled, this runs the activity's onPause body directly, outside the real
-            // lifecycle.
+            // is disabled, the player is paused.
             @Override
             public void onPlayerStateChanged(boolean ready, int state) {
                 playerProgressBar.setVisibility(state == 2 ? View.VISIBLE : View.INVISIBLE);
                 if (!createVideoButton.isEnabled()) {
-                    onPause();
+                    releasePlayer();
                 }
             }
         });
@@ -942,6 +948,11 @@ public class Mainactivity extends AppCompatActivity {
                 unzipAndOpen(new File(path), new File(path).getParentFile());
             } catch (IOException e) {
                 e.printStackTrace();
+                // As a cancel does: the dialog closes and the folder goes, so create can try again.
+                if (downloadDialog.isShowing()) downloadDialog.dismiss();
+                deleteRecursively(new File(path).getParentFile());
+                setCreateButtonEnabled(true);
+                AppUtils.showToast(Mainactivity.this, "Please Try Again");
             }
         }
 

@@ -245,18 +245,29 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
         player = exoPlayer;
 
 
+        MediaPlayer mp = new MediaPlayer();
         try {
             String TAG = video.getName() + "onBindViewHolder setPlayer: " + video.getId();
-            MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(activity, Uri.parse(AppConfig.mediaBaseUrl + video.path));
-            // Tall videos are zoomed, others keep the fixed-width mode
-            if (mp.getVideoHeight() >= 900) {
-                playerView.setResizeMode(4);
-            } else {
+            // The size is known once prepared, off the main thread; the player is then released.
+            mp.setOnPreparedListener(prepared -> {
+                // Tall videos are zoomed, others keep the fixed-width mode
+                if (prepared.getVideoHeight() >= 900) {
+                    playerView.setResizeMode(4);
+                } else {
+                    playerView.setResizeMode(1);
+                }
+                prepared.release();
+            });
+            mp.setOnErrorListener((failed, what, extra) -> {
+                failed.release();
                 playerView.setResizeMode(1);
-            }
+                return true;
+            });
+            mp.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
             playerView.setResizeMode(1);
         }
 

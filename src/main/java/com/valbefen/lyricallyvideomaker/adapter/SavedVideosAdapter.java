@@ -18,6 +18,7 @@ import com.valbefen.lyricallyvideomaker.R;
 import com.bumptech.glide.Glide;
 import com.pesonal.adsdk.AdManager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -92,13 +93,13 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<SavedVideosAdapter.
                 final AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle("Sure to Delete?");
                 alert.setCancelable(true);
-                // Removes the entry only from the in-memory list. The file itself is not touched
-                // here.
+                // Deletes the video file and removes its entry from the list.
                 alert.setPositiveButton("Yes", (dialogInterface, i) -> {
                     try {
                         // position comes from the last bind. After an earlier removal it may point
                         // past the end, so it is checked against the current size.
                         if (paths.size() > position) {
+                            new File(paths.get(position)).delete();
                             paths.remove(position);
                         }
                     } catch (Exception e) {

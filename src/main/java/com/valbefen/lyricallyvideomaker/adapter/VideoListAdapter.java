@@ -111,7 +111,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 @Override
                 public void onClick(View v) {
                     // The thumb stays unclickable and the loader stays up until the ad completes,
-                    // so repeated taps cannot start a second ad.
+                    // so repeated taps cannot start a second ad; a tap while the gate is closed
+                    // is dropped.
                     holder.thumb.setClickable(false);
                     showLoader();
                     // AdManager.canShowInterstitial is static and shared by every AdManager caller
@@ -131,6 +132,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                                 listener.onItemClick(position, video, v, video.getVideoType());
                             }
                         }, AdManager.interstitialAdId);
+                    } else {
+                        // Another ad is running: this tap is dropped and the row stays usable.
+                        dismissLoader();
+                        holder.thumb.setClickable(true);
                     }
                 }
             });

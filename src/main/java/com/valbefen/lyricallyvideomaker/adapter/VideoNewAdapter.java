@@ -149,7 +149,8 @@ public class VideoNewAdapter extends RecyclerView.Adapter<VideoNewAdapter.VideoN
             holder.titleText.setText(title);
 
             String thumbUrl = videos.get(position).getVideoThumb() != null ? videos.get(position).getVideoThumb() : "";
-            Picasso.get().load(thumbUrl).placeholder(R.drawable.bg_card).into(holder.thumbnail);
+            // Picasso rejects an empty path; a null one shows the placeholder.
+            Picasso.get().load(thumbUrl.trim().isEmpty() ? null : thumbUrl).placeholder(R.drawable.bg_card).into(holder.thumbnail);
 
             // Preview of Video
             holder.thumbnail.setOnClickListener(v -> {

@@ -54,7 +54,7 @@ public class PermissionHelper {
             permissions = new ArrayList<>();
             permissions.add(new PermissionInfo("android.permission.WRITE_EXTERNAL_STORAGE", activity.getString(R.string.permission_write_ex_storage)));
             permissions.add(new PermissionInfo("android.permission.CAMERA", activity.getString(R.string.permission_Camera)));
-            permissions.add(new PermissionInfo("android.permission.READ_PHONE_STATE", activity.getString(R.string.permission_Camera)));
+            permissions.add(new PermissionInfo("android.permission.READ_PHONE_STATE", activity.getString(R.string.permission_phone_state)));
         }
 
         for (PermissionInfo permission : permissions) {

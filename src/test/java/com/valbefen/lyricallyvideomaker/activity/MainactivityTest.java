@@ -15,14 +15,20 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.valbefen.lyricallyvideomaker.R;
 import com.valbefen.lyricallyvideomaker.ServerTestBase;
+import com.google.gson.Gson;
 import com.valbefen.lyricallyvideomaker.adapter.VideoNewAdapter;
+import com.valbefen.lyricallyvideomaker.model.VideoModel;
 import com.valbefen.lyricallyvideomaker.util.AppUtils;
 
 import org.junit.After;
@@ -35,10 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -118,6 +126,41 @@ public class MainactivityTest extends ServerTestBase {
         assertTrue(a.findViewById(R.id.create_video1).isEnabled());
         // the rows' images need Picasso's provider, which the app's manifest must declare
         assertNotNull(a.getPackageManager().resolveContentProvider("com.valbefen.lyricallyvideomaker.com.squareup.picasso", 0));
+    }
+
+    @Test
+    public void emptySubCategoryListShowsNoDataAndLeavesCreateDisabled() throws Exception {
+        controller = Robolectric.buildActivity(Mainactivity.class);
+        ReflectionHelpers.setField(controller.get(), "subCategoryId", "999"); // a category with none
+        Mainactivity a = controller.setup().get();
+        RecyclerView subs = a.findViewById(R.id.all_makersub_category);
+        waitFor(() -> subs.getAdapter() != null);
+        assertEquals(0, subs.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tvNodata).getVisibility());
+        assertFalse(a.findViewById(R.id.create_video1).isEnabled());
+    }
+
+    @Test
+    public void emptyVideoAnswerShowsNoData() throws Exception {
+        Mainactivity a = start();
+        a.loadVideos("999");
+        waitFor(() -> a.findViewById(R.id.tvNodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.all_videos).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.progreee).getVisibility());
+    }
+
+    @Test
+    public void videoRowWithoutThumbnailShowsPlaceholder() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new LinearLayoutManager(host));
+        ArrayList<VideoModel> videos = new ArrayList<>();
+        videos.add(new Gson().fromJson("{\"title\":\"No Thumb\"}", VideoModel.class));
+        rv.setAdapter(new VideoNewAdapter(host, videos));
+        host.setContentView(rv);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Thumb", text(rv.getChildAt(0), R.id.video_name));
+        assertNotNull(((ImageView) rv.getChildAt(0).findViewById(R.id.video_thumb)).getDrawable());
     }
 
     @Test

@@ -168,6 +168,7 @@ public class ScreensTest extends ServerTestBase {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, list.getAdapter().getItemCount());
+        assertFalse(new File(saved(), "c.mp4").exists());
         assertEquals("a.mp4", new File(tap(list, 0).getStringExtra("videourl")).getName());
     }
 

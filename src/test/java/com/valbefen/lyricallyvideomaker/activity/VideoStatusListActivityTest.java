@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoStatusListActivityTest extends ServerTestBase {
@@ -206,5 +209,23 @@ public class VideoStatusListActivityTest extends ServerTestBase {
         thumb.performClick();
         assertArrayEquals(new Object[]{1, videos.get(1), 2}, got);
         assertTrue(AdManager.canShowInterstitial && thumb.isClickable());
+        // while another ad holds the gate, a tap is dropped and leaves the row usable
+        got[0] = null;
+        AdManager.canShowInterstitial = false;
+        thumb.performClick();
+        AdManager.canShowInterstitial = true;
+        assertNull(got[0]);
+        assertTrue(thumb.isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void eachPageReleasesTheMediaPlayerThatReadsItsSize() {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        open(7);
+        assertFalse(created.isEmpty());
+        for (ShadowMediaPlayer player : created) assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 }
