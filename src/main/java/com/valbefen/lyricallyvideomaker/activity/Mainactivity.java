@@ -46,9 +46,10 @@ import com.google.gson.JsonObject;
 
 import com.pesonal.adsdk.AdManager;
 
-import e.c.a.f_2;
-import e.c.a.k;
-import e.c.a.m;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.OkHttpDownloader;
+import com.coolerfall.download.Priority;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
@@ -122,7 +123,7 @@ public class Mainactivity extends AppCompatActivity {
      * cancel by this id.
      */
     private int downloadCallId = 0;
-    private e.c.a.e_2 downloader;
+    private DownloadManager downloader;
     private LinearLayout noDataLayout;
     private LinearLayout loadingLayout;
     private LottieAnimationView lottieAnimation;
@@ -322,7 +323,7 @@ public class Mainactivity extends AppCompatActivity {
                 setCreateButtonEnabled(true);
                 if (downloadDialog.isShowing()) downloadDialog.dismiss();
                 if (downloader != null) {
-                    downloader.b(downloadCallId);
+                    downloader.cancel(downloadCallId);
                 }
                 String target;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -415,7 +416,7 @@ public class Mainactivity extends AppCompatActivity {
         myVideosButton.setClickable(false);
         try {
             if (downloadDialog != null && downloadDialog.isShowing() && downloader != null) {
-                downloader.b(downloadCallId);
+                downloader.cancel(downloadCallId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,11 +545,11 @@ public class Mainactivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (downloadDialog != null && !downloadDialog.isShowing()) {
-            e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
-            configBuilder.f(this);
-            configBuilder.g(k.g(new OkHttpClient.Builder().build()));
-            configBuilder.h(3);
-            downloader = configBuilder.e();
+            DownloadManager.Builder configBuilder = new DownloadManager.Builder();
+            configBuilder.context(this);
+            configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+            configBuilder.threadPoolSize(3);
+            downloader = configBuilder.build();
 
             if (player != null) {
                 player.setPlayWhenReady(true);
@@ -566,11 +567,11 @@ public class Mainactivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (downloadDialog != null && !downloadDialog.isShowing()) {
-            e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
-            configBuilder.f(this);
-            configBuilder.g(k.g(new OkHttpClient.Builder().build()));
-            configBuilder.h(3);
-            downloader = configBuilder.e();
+            DownloadManager.Builder configBuilder = new DownloadManager.Builder();
+            configBuilder.context(this);
+            configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+            configBuilder.threadPoolSize(3);
+            downloader = configBuilder.build();
 
             if (player != null) {
                 player.setPlayWhenReady(true);
@@ -618,37 +619,37 @@ public class Mainactivity extends AppCompatActivity {
             if (downloader != null) {
                 String downloadVideo = "callbackCall1 downloadFile: " + downloadPath;
 
-                e.c.a.e_2 currentDownloader = downloader;
-                f_2.b requestBuilder = new f_2.b();
-                requestBuilder.t(downloadUrl);
-                requestBuilder.r(5);
-                requestBuilder.q(2L, TimeUnit.SECONDS);
-                requestBuilder.p(1L, TimeUnit.SECONDS);
-                requestBuilder.o(m.HIGH);
-                requestBuilder.k(1);
-                requestBuilder.m(downloadPath);
-                requestBuilder.n(new DownloadCallback());
+                DownloadManager currentDownloader = downloader;
+                DownloadRequest.Builder requestBuilder = new DownloadRequest.Builder();
+                requestBuilder.url(downloadUrl);
+                requestBuilder.retryTime(5);
+                requestBuilder.retryInterval(2L, TimeUnit.SECONDS);
+                requestBuilder.progressInterval(1L, TimeUnit.SECONDS);
+                requestBuilder.priority(Priority.HIGH);
+                requestBuilder.allowedNetworkTypes(1);
+                requestBuilder.destinationFilePath(downloadPath);
+                requestBuilder.downloadCallback(new DownloadCallback());
                 // Stored so a later cancel targets this request.
-                downloadCallId = currentDownloader.a(requestBuilder.l());
+                downloadCallId = currentDownloader.add(requestBuilder.build());
             } else {
                 String downloadVideo = "callbackCall1 downloadFile 2: " + downloadPath;
-                e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
-                configBuilder.f(this);
-                configBuilder.g(k.g(new OkHttpClient.Builder().build()));
-                configBuilder.h(3);
-                downloader = configBuilder.e();
+                DownloadManager.Builder configBuilder = new DownloadManager.Builder();
+                configBuilder.context(this);
+                configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+                configBuilder.threadPoolSize(3);
+                downloader = configBuilder.build();
 
-                e.c.a.e_2 newDownloader = downloader;
-                f_2.b newRequestBuilder = new f_2.b();
-                newRequestBuilder.t(downloadUrl);
-                newRequestBuilder.r(5);
-                newRequestBuilder.q(2L, TimeUnit.SECONDS);
-                newRequestBuilder.p(1L, TimeUnit.SECONDS);
-                newRequestBuilder.o(m.HIGH);
-                newRequestBuilder.k(1);
-                newRequestBuilder.m(downloadPath);
-                newRequestBuilder.n(new DownloadCallback());
-                downloadCallId = newDownloader.a(newRequestBuilder.l());
+                DownloadManager newDownloader = downloader;
+                DownloadRequest.Builder newRequestBuilder = new DownloadRequest.Builder();
+                newRequestBuilder.url(downloadUrl);
+                newRequestBuilder.retryTime(5);
+                newRequestBuilder.retryInterval(2L, TimeUnit.SECONDS);
+                newRequestBuilder.progressInterval(1L, TimeUnit.SECONDS);
+                newRequestBuilder.priority(Priority.HIGH);
+                newRequestBuilder.allowedNetworkTypes(1);
+                newRequestBuilder.destinationFilePath(downloadPath);
+                newRequestBuilder.downloadCallback(new DownloadCallback());
+                downloadCallId = newDownloader.add(newRequestBuilder.build());
             }
         } catch (Exception e) {
             String downloadVideo = "callbackCall1 downloadFile unused: " + e.getLocalizedMessage();
@@ -743,11 +744,11 @@ public class Mainactivity extends AppCompatActivity {
                             player.release();
                         }
                         if (downloadDialog != null && !downloadDialog.isShowing()) {
-                            e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
-                            configBuilder.f(Mainactivity.this);
-                            configBuilder.g(k.g(new OkHttpClient.Builder().build()));
-                            configBuilder.h(3);
-                            downloader = configBuilder.e();
+                            DownloadManager.Builder configBuilder = new DownloadManager.Builder();
+                            configBuilder.context(Mainactivity.this);
+                            configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+                            configBuilder.threadPoolSize(3);
+                            downloader = configBuilder.build();
 
                             resumePlayer();
                         }
@@ -763,11 +764,11 @@ public class Mainactivity extends AppCompatActivity {
                                     player.release();
                                 }
                                 if (downloadDialog != null && !downloadDialog.isShowing()) {
-                                    e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
-                                    configBuilder.f(Mainactivity.this);
-                                    configBuilder.g(k.g(new OkHttpClient.Builder().build()));
-                                    configBuilder.h(3);
-                                    downloader = configBuilder.e();
+                                    DownloadManager.Builder configBuilder = new DownloadManager.Builder();
+                                    configBuilder.context(Mainactivity.this);
+                                    configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+                                    configBuilder.threadPoolSize(3);
+                                    downloader = configBuilder.build();
 
                                     resumePlayer();
                                 }
@@ -939,10 +940,10 @@ public class Mainactivity extends AppCompatActivity {
      * On success the zip is extracted into its grandparent directory, because unzipAndOpen writes
      * beside its second argument, the zip's parent.
      */
-    class DownloadCallback extends e.c.a.a {
+    class DownloadCallback extends com.coolerfall.download.DownloadCallback {
         @Override
         @SuppressLint("WrongConstant")
-        public void e(int i, String path) {
+        public void onSuccess(int i, String path) {
             String onSuccess = "onSuccess: " + path;
             try {
                 unzipAndOpen(new File(path), new File(path).getParentFile());
@@ -957,7 +958,7 @@ public class Mainactivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int i, long downloadedBytes, long totalBytes) {
+        public void onProgress(int i, long downloadedBytes, long totalBytes) {
             // Integer percentage rounded down. For example, 3,500,000 of 7,000,000 bytes gives 50,
             // and 999 of 1,000 gives 99. At exactly 100 the view is not updated.
             long progress = (downloadedBytes * 100) / totalBytes;
@@ -970,15 +971,15 @@ public class Mainactivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int i) {
+        public void onRetry(int i) {
         }
 
         @Override
-        public void d(int i, long bytes) {
+        public void onStart(int i, long bytes) {
         }
 
         @Override
-        public void a(int i, int code, String message) {
+        public void onFailure(int i, int code, String message) {
             String onFailure = "onFailure: " + message;
         }
     }

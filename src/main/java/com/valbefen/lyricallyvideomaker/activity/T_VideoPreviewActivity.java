@@ -30,9 +30,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import e.c.a.f_2;
-import e.c.a.k;
-import e.c.a.m;
+import com.coolerfall.download.DownloadManager;
+import com.coolerfall.download.DownloadRequest;
+import com.coolerfall.download.OkHttpDownloader;
+import com.coolerfall.download.Priority;
 import okhttp3.OkHttpClient;
 
 /**
@@ -48,7 +49,7 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
     Dialog downloadDialog;
     ProgressBar downloadProgressBar;
     TextView downloadTitle;
-    private e.c.a.e_2 downloader;
+    private DownloadManager downloader;
     private int downloadCallId = 0;
 
     @Override
@@ -127,27 +128,27 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         AdManager.getInstance(this).showNativeAd(downloadDialog.findViewById(R.id.native_download));
         downloadDialog.findViewById(R.id.tvCancel).setOnClickListener(view -> {
             downloadDialog.dismiss();
-            downloader.b(downloadCallId);
+            downloader.cancel(downloadCallId);
             new File(downloadPath).delete();
             new File(downloadPath).getParentFile().delete();
         });
         downloadDialog.show();
 
-        e.c.a.e_2.a configBuilder = new e.c.a.e_2.a();
-        configBuilder.f(this);
-        configBuilder.g(k.g(new OkHttpClient.Builder().build()));
-        configBuilder.h(3);
-        downloader = configBuilder.e();
-        f_2.b requestBuilder = new f_2.b();
-        requestBuilder.t(downloadUrl);
-        requestBuilder.r(5);
-        requestBuilder.q(2L, TimeUnit.SECONDS);
-        requestBuilder.p(1L, TimeUnit.SECONDS);
-        requestBuilder.o(m.HIGH);
-        requestBuilder.k(1);
-        requestBuilder.m(downloadPath);
-        requestBuilder.n(new DownloadCallback());
-        downloadCallId = downloader.a(requestBuilder.l());
+        DownloadManager.Builder configBuilder = new DownloadManager.Builder();
+        configBuilder.context(this);
+        configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
+        configBuilder.threadPoolSize(3);
+        downloader = configBuilder.build();
+        DownloadRequest.Builder requestBuilder = new DownloadRequest.Builder();
+        requestBuilder.url(downloadUrl);
+        requestBuilder.retryTime(5);
+        requestBuilder.retryInterval(2L, TimeUnit.SECONDS);
+        requestBuilder.progressInterval(1L, TimeUnit.SECONDS);
+        requestBuilder.priority(Priority.HIGH);
+        requestBuilder.allowedNetworkTypes(1);
+        requestBuilder.destinationFilePath(downloadPath);
+        requestBuilder.downloadCallback(new DownloadCallback());
+        downloadCallId = downloader.add(requestBuilder.build());
     }
 
     /**
@@ -163,9 +164,9 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    class DownloadCallback extends e.c.a.a {
+    class DownloadCallback extends com.coolerfall.download.DownloadCallback {
         @Override
-        public void e(int i, String path) {
+        public void onSuccess(int i, String path) {
             try {
                 unzipAndOpen(new File(path), new File(path).getParentFile());
             } catch (IOException e) {
@@ -174,7 +175,7 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int i, long downloadedBytes, long totalBytes) {
+        public void onProgress(int i, long downloadedBytes, long totalBytes) {
             // The size is unknown (0 or less) when the server sends no length.
             if (totalBytes > 0) {
                 int progress = (int) (downloadedBytes * 100 / totalBytes);
@@ -184,15 +185,15 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(int i) {
+        public void onRetry(int i) {
         }
 
         @Override
-        public void d(int i, long bytes) {
+        public void onStart(int i, long bytes) {
         }
 
         @Override
-        public void a(int i, int code, String message) {
+        public void onFailure(int i, int code, String message) {
         }
     }
 }

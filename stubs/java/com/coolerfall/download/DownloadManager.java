@@ -1,6 +1,6 @@
 // Stand-in for a download manager that no registry serves: a small working replacement under the
-// names that Mainactivity calls. This is the manager: it runs each request on a worker thread.
-package e.c.a;
+// library's names, with the members that the app calls. This is the manager: it runs each request on a worker thread.
+package com.coolerfall.download;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,17 +24,17 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class e_2 {
+public class DownloadManager {
     // Ids are unique in the process, so any manager can cancel a download that another started.
     private static final AtomicInteger nextId = new AtomicInteger(1);
     private static final Map<Integer, Download> running = new ConcurrentHashMap<>();
 
     final Context context;
-    private final k http;
+    private final OkHttpDownloader http;
     private final ThreadPoolExecutor pool;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private e_2(a builder) {
+    private DownloadManager(Builder builder) {
         context = builder.context;
         http = builder.http;
         pool = new ThreadPoolExecutor(builder.threads, builder.threads, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), runnable -> {
@@ -46,7 +46,7 @@ public class e_2 {
     }
 
     /** Starts the download on a worker thread and returns its id. */
-    public int a(f_2 request) {
+    public int add(DownloadRequest request) {
         Download download = new Download(nextId.getAndIncrement(), request);
         running.put(download.id, download);
         download.future = pool.submit(download);
@@ -54,7 +54,7 @@ public class e_2 {
     }
 
     /** Stops the download: its partial file is deleted and its callback hears nothing more. */
-    public void b(int id) {
+    public void cancel(int id) {
         Download download = running.remove(id);
         if (download != null) {
             download.cancelled = true;
@@ -64,42 +64,42 @@ public class e_2 {
         }
     }
 
-    public static class a {
+    public static class Builder {
         Context context;
-        k http;
+        OkHttpDownloader http;
         int threads = 1;
 
-        public a f(Context context) {
+        public Builder context(Context context) {
             this.context = context;
             return this;
         }
 
-        /** The http downloader, made by k.g(OkHttpClient). */
-        public a g(k http) {
+        /** The http downloader, made by OkHttpDownloader.create(OkHttpClient). */
+        public Builder downloader(OkHttpDownloader http) {
             this.http = http;
             return this;
         }
 
         /** How many downloads run at once. */
-        public a h(int threads) {
+        public Builder threadPoolSize(int threads) {
             this.threads = threads;
             return this;
         }
 
-        public e_2 e() {
-            return new e_2(this);
+        public DownloadManager build() {
+            return new DownloadManager(this);
         }
     }
 
     private class Download implements Runnable {
         final int id;
-        final f_2 request;
+        final DownloadRequest request;
         final File file;
         volatile boolean cancelled;
         volatile Call call;
         volatile Future<?> future;
 
-        Download(int id, f_2 request) {
+        Download(int id, DownloadRequest request) {
             this.id = id;
             this.request = request;
             this.file = new File(request.path);
@@ -115,7 +115,7 @@ public class e_2 {
                     try (Response response = call.execute()) {
                         if (response.isSuccessful()) {
                             save(response.body());
-                            post(true, () -> request.callback.e(id, file.getPath()));
+                            post(true, () -> request.callback.onSuccess(id, file.getPath()));
                             return;
                         }
                         code = response.code();
@@ -132,10 +132,10 @@ public class e_2 {
                     file.delete();
                     int failedCode = code;
                     String failedMessage = message;
-                    post(true, () -> request.callback.a(id, failedCode, failedMessage));
+                    post(true, () -> request.callback.onFailure(id, failedCode, failedMessage));
                     return;
                 }
-                post(false, () -> request.callback.c(id));
+                post(false, () -> request.callback.onRetry(id));
                 try {
                     Thread.sleep(request.retryIntervalMillis);
                 } catch (InterruptedException ex) {
@@ -148,7 +148,7 @@ public class e_2 {
         /** Writes the body to the file, reporting progress at most once per progress interval. */
         private void save(ResponseBody body) throws IOException {
             long total = body.contentLength();
-            post(false, () -> request.callback.d(id, total));
+            post(false, () -> request.callback.onStart(id, total));
             File parent = file.getParentFile();
             if (parent != null) parent.mkdirs();
             long written = 0;
@@ -164,13 +164,13 @@ public class e_2 {
                         lastReport = System.nanoTime();
                         reported = written;
                         long now = written;
-                        post(false, () -> request.callback.b(id, now, total));
+                        post(false, () -> request.callback.onProgress(id, now, total));
                     }
                 }
             }
             if (reported != written) {
                 long now = written;
-                post(false, () -> request.callback.b(id, now, total));
+                post(false, () -> request.callback.onProgress(id, now, total));
             }
         }
 

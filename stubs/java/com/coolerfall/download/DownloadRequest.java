@@ -1,20 +1,20 @@
 // Stand-in for a download manager that no registry serves: a small working replacement under the
-// names that Mainactivity calls. This is one download request and its builder.
-package e.c.a;
+// library's names, with the members that the app calls. This is one download request and its builder.
+package com.coolerfall.download;
 
 import java.util.concurrent.TimeUnit;
 
-public class f_2 {
+public class DownloadRequest {
     final String url;
     final int retries;
     final long retryIntervalMillis;
     final long progressIntervalMillis;
-    final m priority;
+    final Priority priority;
     final int networkTypes;
     final String path;
-    final a callback;
+    final DownloadCallback callback;
 
-    private f_2(b builder) {
+    private DownloadRequest(Builder builder) {
         url = builder.url;
         retries = builder.retries;
         retryIntervalMillis = builder.retryIntervalMillis;
@@ -25,66 +25,66 @@ public class f_2 {
         callback = builder.callback;
     }
 
-    public static class b {
+    public static class Builder {
         String url;
         int retries;
         long retryIntervalMillis;
         long progressIntervalMillis;
-        m priority = m.HIGH;
+        Priority priority = Priority.HIGH;
         int networkTypes;
         String path;
-        a callback;
+        DownloadCallback callback;
 
         /** The URL to fetch. */
-        public b t(String url) {
+        public Builder url(String url) {
             this.url = url;
             return this;
         }
 
         /** How many times a failed download starts again. */
-        public b r(int retries) {
+        public Builder retryTime(int retries) {
             this.retries = retries;
             return this;
         }
 
         /** The pause before each retry. */
-        public b q(long interval, TimeUnit unit) {
+        public Builder retryInterval(long interval, TimeUnit unit) {
             retryIntervalMillis = unit.toMillis(interval);
             return this;
         }
 
         /** The shortest time between two progress reports. */
-        public b p(long interval, TimeUnit unit) {
+        public Builder progressInterval(long interval, TimeUnit unit) {
             progressIntervalMillis = unit.toMillis(interval);
             return this;
         }
 
         /** The priority; every download runs in the same pool, so it is only recorded. */
-        public b o(m priority) {
+        public Builder priority(Priority priority) {
             this.priority = priority;
             return this;
         }
 
         /** The network types allowed; only recorded, any connection is used. */
-        public b k(int networkTypes) {
+        public Builder allowedNetworkTypes(int networkTypes) {
             this.networkTypes = networkTypes;
             return this;
         }
 
         /** The file to write; its parent folders are created. */
-        public b m(String path) {
+        public Builder destinationFilePath(String path) {
             this.path = path;
             return this;
         }
 
         /** The callback, told on the main thread. */
-        public b n(a callback) {
+        public Builder downloadCallback(DownloadCallback callback) {
             this.callback = callback;
             return this;
         }
 
-        public f_2 l() {
-            return new f_2(this);
+        public DownloadRequest build() {
+            return new DownloadRequest(this);
         }
     }
 }
