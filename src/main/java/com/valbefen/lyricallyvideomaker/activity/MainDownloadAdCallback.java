@@ -29,10 +29,8 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 file = new File(activity.getDataDir(), VideoState.currentVideo.getTitle());
-                String message = "onCreate: " + file;
             } else {
                 file = new File(activity.getFilesDir(), VideoState.currentVideo.getTitle());
-                String message = "onCreate:1 " + file;
             }
 
             String downLoadURL = VideoState.currentVideo.getVideoZip();
@@ -40,12 +38,10 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
                 if (file.exists()) {
                     // The create button is re-enabled on this path and on a failure below.
                     activity.setCreateButtonEnabled(true);
-                    String message = "callbackCall: " + file.getAbsolutePath();
                     Intent intent = new Intent(activity.activity, T_VideoEditorActivity.class);
                     intent.putExtra("filepath", file.getAbsolutePath());
                     activity.startActivity(intent);
                 } else {
-                    String message = "callbackCall1: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip";
                     file.mkdirs();
                     // Progress UI is reset to 0 % with cancel hidden before each new download
                     // starts.
@@ -55,7 +51,6 @@ class MainDownloadAdCallback implements AdManager.AdCompletionListener {
                     activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip");
                 }
             } catch (Exception ex) {
-                String message = "callbackCall2: " + ex.getLocalizedMessage();
                 activity.setCreateButtonEnabled(true);
                 AppUtils.showToast(activity.activity, "Please Try Again");
             }

@@ -235,7 +235,6 @@ public class Mainactivity extends AppCompatActivity {
             public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     CategoryResponse subCategoryResponse = response.body();
-                    String onResponse = "onResponse 1: " + response.body();
 
                     CategoryAdapter myAdapter = new CategoryAdapter(activity, subCategoryResponse.getImages(), "makersubcat");
                     subCategoryList.setHasFixedSize(true);
@@ -270,7 +269,6 @@ public class Mainactivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<CategoryResponse> call, Throwable t) {
-                String onResponse = "onResponse  onFailure : " + t.getLocalizedMessage();
                 Toast.makeText(Mainactivity.this, "Please Try Again", Toast.LENGTH_SHORT).show();
             }
         });
@@ -299,7 +297,6 @@ public class Mainactivity extends AppCompatActivity {
     public void setupDownloadDialog() {
         if (VideoState.currentVideo != null) {
 
-            String setDownloadDialog = "setDownloadDialog:" + VideoState.currentVideo;
             downloadDialog = new Dialog(this);
             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             downloadDialog.getWindow().requestFeature(1);
@@ -453,7 +450,6 @@ public class Mainactivity extends AppCompatActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         setupVideoList();
         copyAssetToCache("blankimage.jpg");
-        String j12345 = "j12345:" + VideoState.currentVideo;
         AdManager adManager = AdManager.getInstance(Mainactivity.this);
         ViewGroup bannerContainer = findViewById(R.id.banner_container);
         adManager.showBannerAd(bannerContainer);
@@ -617,9 +613,7 @@ public class Mainactivity extends AppCompatActivity {
                 downloadDialog.show();
             }
             if (downloader != null) {
-                String downloadVideo = "callbackCall1 downloadFile: " + downloadPath;
 
-                DownloadManager currentDownloader = downloader;
                 DownloadRequest.Builder requestBuilder = new DownloadRequest.Builder();
                 requestBuilder.url(downloadUrl);
                 requestBuilder.retryTime(5);
@@ -630,16 +624,14 @@ public class Mainactivity extends AppCompatActivity {
                 requestBuilder.destinationFilePath(downloadPath);
                 requestBuilder.downloadCallback(new DownloadCallback());
                 // Stored so a later cancel targets this request.
-                downloadCallId = currentDownloader.add(requestBuilder.build());
+                downloadCallId = downloader.add(requestBuilder.build());
             } else {
-                String downloadVideo = "callbackCall1 downloadFile 2: " + downloadPath;
                 DownloadManager.Builder configBuilder = new DownloadManager.Builder();
                 configBuilder.context(this);
                 configBuilder.downloader(OkHttpDownloader.create(new OkHttpClient.Builder().build()));
                 configBuilder.threadPoolSize(3);
                 downloader = configBuilder.build();
 
-                DownloadManager newDownloader = downloader;
                 DownloadRequest.Builder newRequestBuilder = new DownloadRequest.Builder();
                 newRequestBuilder.url(downloadUrl);
                 newRequestBuilder.retryTime(5);
@@ -649,10 +641,9 @@ public class Mainactivity extends AppCompatActivity {
                 newRequestBuilder.allowedNetworkTypes(1);
                 newRequestBuilder.destinationFilePath(downloadPath);
                 newRequestBuilder.downloadCallback(new DownloadCallback());
-                downloadCallId = newDownloader.add(newRequestBuilder.build());
+                downloadCallId = downloader.add(newRequestBuilder.build());
             }
         } catch (Exception e) {
-            String downloadVideo = "callbackCall1 downloadFile unused: " + e.getLocalizedMessage();
             e.printStackTrace();
         }
     }
@@ -675,14 +666,12 @@ public class Mainactivity extends AppCompatActivity {
                 public void onResponse(Call<VideoResponse> call, Response<VideoResponse> response) {
                     try {
                         VideoResponse videoResponse = response.body();
-                        String getCatVideo = "onResponse: " + response.body();
 
                         noDataText.setVisibility(View.GONE);
                         videoList.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
 
-                        videoItems = new ArrayList<>();
                         videoItems = videoResponse.getVideos();
                         // nativeAdInterval must parse to a positive int. A null is inserted before
                         // every interval-th video after the first. With interval 3 and 7 videos
@@ -819,9 +808,6 @@ public class Mainactivity extends AppCompatActivity {
         if (player != null) {
             player.release();
         }
-        if (VideoState.currentVideo != null) {
-            String initializePlayer = "initializePlayer: " + VideoState.currentVideo.getVideoLink();
-        }
         player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this)).build();
         playerView.setPlayer(player);
         CacheDataSourceFactory sourceFactory = new CacheDataSourceFactory(CacheHolder.getCache(this), new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "MyVideoMakerApplication"));
@@ -870,7 +856,6 @@ public class Mainactivity extends AppCompatActivity {
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                String onLoadingChanged = "onLoadingChanged: " + isLoading;
             }
 
             @Override
@@ -902,10 +887,6 @@ public class Mainactivity extends AppCompatActivity {
                         tryAgainLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                     }
-                }
-                if (!TextUtils.isEmpty(error.getMessage())) {
-                    String message = error.getMessage();
-
                 }
             }
 
@@ -944,7 +925,6 @@ public class Mainactivity extends AppCompatActivity {
         @Override
         @SuppressLint("WrongConstant")
         public void onSuccess(int i, String path) {
-            String onSuccess = "onSuccess: " + path;
             try {
                 unzipAndOpen(new File(path), new File(path).getParentFile());
             } catch (IOException e) {
@@ -980,7 +960,6 @@ public class Mainactivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int i, int code, String message) {
-            String onFailure = "onFailure: " + message;
         }
     }
 }

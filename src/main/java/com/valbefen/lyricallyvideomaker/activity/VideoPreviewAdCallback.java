@@ -36,17 +36,14 @@ class VideoPreviewAdCallback implements AdManager.AdCompletionListener {
 
             try {
                 if (file.exists()) {
-                    String message = "callbackCall: " + file.getAbsolutePath();
                     Intent intent = new Intent(activity.activity, T_VideoEditorActivity.class);
                     intent.putExtra("filepath", file.getAbsolutePath());
                     activity.startActivity(intent);
                 } else {
-                    String message = "callbackCall: " + file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip";
                     file.mkdirs();
                     activity.downloadFile(downLoadURL, file.getAbsolutePath() + "/" + VideoState.currentVideo.getTitle() + ".zip");
                 }
             } catch (Exception ex) {
-                String message = "callbackCall: " + ex.getLocalizedMessage();
             }
         } else {
             AppUtils.showToast(activity.activity, "Please Connect to Internet.");

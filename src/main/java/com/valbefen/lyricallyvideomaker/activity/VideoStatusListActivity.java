@@ -247,7 +247,6 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
         MediaPlayer mp = new MediaPlayer();
         try {
-            String TAG = video.getName() + "onBindViewHolder setPlayer: " + video.getId();
             mp.setDataSource(activity, Uri.parse(AppConfig.mediaBaseUrl + video.path));
             // The size is known once prepared, off the main thread; the player is then released.
             mp.setOnPreparedListener(prepared -> {

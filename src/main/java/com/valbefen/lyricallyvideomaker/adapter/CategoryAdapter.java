@@ -116,7 +116,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     @Override
     public int getItemCount() {
-        String message = "onResponse getItemCount: " + categories.size();
         return categories.size();
     }
 

@@ -53,14 +53,12 @@ public class ShareDownloadAdapter extends RecyclerView.Adapter<ShareDownloadAdap
             holder.shareButton.setOnClickListener(v -> listener.onItemAction(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), v));
             holder.whatsappButton.setOnClickListener(v -> listener.onItemAction(holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), v));
         } catch (Exception e) {
-            String message = "onBindViewHolder: " + e.getLocalizedMessage();
             e.getStackTrace();
         }
     }
 
     @Override
     public int getItemCount() {
-        String message = "onBindViewHolder getItemCount: " + items.size();
         return items.size();
     }
 
