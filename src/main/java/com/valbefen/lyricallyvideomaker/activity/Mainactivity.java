@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class Mainactivity extends AppCompatActivity {
     private void createLoaderDialog() {
         loaderDialog = new Dialog(this);
         loaderDialog.setContentView(R.layout.dialog_loader);
-        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loaderDialog.setCancelable(false);
         loaderDialog.setCanceledOnTouchOutside(false);
     }
@@ -198,7 +199,7 @@ public class Mainactivity extends AppCompatActivity {
     private void setupExitDialog() {
         exitDialog = new Dialog(this);
         exitDialog.setContentView(R.layout.dialog_exit);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         exitDialog.setCancelable(false);
         exitDialog.setCanceledOnTouchOutside(false);
         AdManager adManager = AdManager.getInstance(this);
@@ -299,16 +300,16 @@ public class Mainactivity extends AppCompatActivity {
 
             downloadDialog = new Dialog(this);
             downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            downloadDialog.getWindow().requestFeature(1);
+            downloadDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             downloadDialog.setContentView(R.layout.dialog_download_file);
-            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             downloadDialog.setCanceledOnTouchOutside(false);
             downloadDialog.setCancelable(false);
             downloadProgressBar = (ProgressBar) downloadDialog.findViewById(R.id.progress_download_video);
             downloadTitle = (TextView) downloadDialog.findViewById(R.id.tv_title);
             downloadProgressBar.setProgress(0);
-            // -1 is MATCH_PARENT, so the dialog fills the window.
-            downloadDialog.getWindow().setLayout(-1, -1);
+            // The dialog fills the window.
+            downloadDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             AdManager adManager = AdManager.getInstance(this);
             ViewGroup nativeAdPlaceHolder = (ViewGroup) downloadDialog.findViewById(R.id.native_download);
             adManager.showNativeAd(nativeAdPlaceHolder);
@@ -821,7 +822,7 @@ public class Mainactivity extends AppCompatActivity {
                     player.setPlayWhenReady(playWhenReady);
                 }
 
-                player.setRepeatMode(2);
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
                 playerView.hideController();
             }
         } catch (Exception e) {
@@ -890,11 +891,11 @@ public class Mainactivity extends AppCompatActivity {
                 }
             }
 
-            // State 2 shows the progress bar and any other value hides it. When the create button
+            // Buffering shows the progress bar and any other state hides it. When the create button
             // is disabled, the player is paused.
             @Override
             public void onPlayerStateChanged(boolean ready, int state) {
-                playerProgressBar.setVisibility(state == 2 ? View.VISIBLE : View.INVISIBLE);
+                playerProgressBar.setVisibility(state == Player.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
                 if (!createVideoButton.isEnabled()) {
                     releasePlayer();
                 }
@@ -943,8 +944,7 @@ public class Mainactivity extends AppCompatActivity {
             // and 999 of 1,000 gives 99. At exactly 100 the view is not updated.
             long progress = (downloadedBytes * 100) / totalBytes;
             if (progress != 100) {
-                // 0 is View.VISIBLE.
-                cancelDownloadButton.setVisibility(0);
+                cancelDownloadButton.setVisibility(View.VISIBLE);
                 downloadProgressBar.setProgress((int) progress);
                 downloadTitle.setText((int) progress + " %");
             }

@@ -2,6 +2,7 @@ package com.valbefen.lyricallyvideomaker.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class T_SaveVideoActivity extends AppCompatActivity {
         videoPath = getIntent().getStringExtra("videourl");
         loaderDialog = new Dialog(this);
         loaderDialog.setContentView(R.layout.dialog_loader);
-        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loaderDialog.setCancelable(false);
         loaderDialog.setCanceledOnTouchOutside(false);
         player = new SimpleExoPlayer.Builder(this).build();

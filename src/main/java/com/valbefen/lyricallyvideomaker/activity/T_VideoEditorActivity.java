@@ -2,6 +2,7 @@ package com.valbefen.lyricallyvideomaker.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class T_VideoEditorActivity extends AppCompatActivity {
         }
         progressDialog = new Dialog(this);
         progressDialog.setContentView(R.layout.dialog_export_progress);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         exportProgressBar = progressDialog.findViewById(R.id.export_progress);

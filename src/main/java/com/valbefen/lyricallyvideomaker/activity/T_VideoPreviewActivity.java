@@ -3,12 +3,14 @@ package com.valbefen.lyricallyvideomaker.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -64,7 +66,7 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         playerView = findViewById(R.id.preview_player);
         loaderDialog = new Dialog(this);
         loaderDialog.setContentView(R.layout.dialog_loader);
-        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loaderDialog.setCancelable(false);
         loaderDialog.setCanceledOnTouchOutside(false);
         findViewById(R.id.preview_create).setOnClickListener(v -> {
@@ -118,10 +120,10 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
     public void downloadFile(String downloadUrl, String downloadPath) {
         downloadDialog = new Dialog(this);
         downloadDialog.setContentView(R.layout.dialog_download_file);
-        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         downloadDialog.setCancelable(false);
         downloadDialog.setCanceledOnTouchOutside(false);
-        downloadDialog.getWindow().setLayout(-1, -1);
+        downloadDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         downloadProgressBar = downloadDialog.findViewById(R.id.progress_download_video);
         downloadTitle = downloadDialog.findViewById(R.id.tv_title);
         downloadTitle.setText("0 %");

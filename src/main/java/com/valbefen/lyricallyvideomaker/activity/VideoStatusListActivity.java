@@ -3,6 +3,7 @@ package com.valbefen.lyricallyvideomaker.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -41,6 +42,8 @@ import com.valbefen.lyricallyvideomaker.util.VideoDownloader;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.pesonal.adsdk.AdManager;
@@ -115,12 +118,12 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
 
     /**
      * Back and outside touches cannot cancel the loader, so it stays up until dismissLoader runs;
-     * ColorDrawable(0) makes the window background fully transparent.
+     * a transparent ColorDrawable clears the window background.
      */
     private void createLoader() {
         loaderDialog = new Dialog(this);
         loaderDialog.setContentView(R.layout.dialog_loader);
-        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        loaderDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         loaderDialog.setCancelable(false);
         loaderDialog.setCanceledOnTouchOutside(false);
     }
@@ -234,13 +237,13 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
         // Every page's source reads through the one application-wide cache object.
         cache = T_MyApplication.cache;
 
-        cacheDataSourceFactory = new CacheDataSourceFactory(cache, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), 2);
+        cacheDataSourceFactory = new CacheDataSourceFactory(cache, new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(Util.getUserAgent(activity, "BubbleTok")), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
         ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(Uri.parse(AppConfig.mediaBaseUrl + video.getVideoPath()));
 
         playerView.setPlayer(exoPlayer);
         exoPlayer.setPlayWhenReady(playWhenReady);
         exoPlayer.seekTo(0, 0L);
-        exoPlayer.setRepeatMode(2);
+        exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         exoPlayer.addListener(this);
         player = exoPlayer;
 
@@ -252,22 +255,22 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
             mp.setOnPreparedListener(prepared -> {
                 // Tall videos are zoomed, others keep the fixed-width mode
                 if (prepared.getVideoHeight() >= 900) {
-                    playerView.setResizeMode(4);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 } else {
-                    playerView.setResizeMode(1);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 }
                 prepared.release();
             });
             mp.setOnErrorListener((failed, what, extra) -> {
                 failed.release();
-                playerView.setResizeMode(1);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                 return true;
             });
             mp.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
             mp.release();
-            playerView.setResizeMode(1);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         }
 
         exoPlayer.prepare(videoSource, true, false);
@@ -468,14 +471,14 @@ public class VideoStatusListActivity extends AppCompatActivity implements Player
     }
 
     /**
-     * Only states 2 and 3 change the overlay: 2 shows the progress layout, 3 hides it, others
+     * Only buffering and ready act: buffering shows the progress layout, ready hides it, others
      * leave it as is.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == 2) {
+        if (playbackState == Player.STATE_BUFFERING) {
             progressLayout.setVisibility(View.VISIBLE);
-        } else if (playbackState == 3) {
+        } else if (playbackState == Player.STATE_READY) {
             progressLayout.setVisibility(View.GONE);
         }
     }

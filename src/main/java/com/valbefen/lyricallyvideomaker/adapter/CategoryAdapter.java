@@ -80,7 +80,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         if (holder.getAdapterPosition() == selectedPosition) {
             holder.selectIcon.setVisibility(View.VISIBLE);
             selectedPosition = holder.getAdapterPosition();
-            holder.titleText.setTextColor(-1);
+            holder.titleText.setTextColor(Color.WHITE);
         } else {
             holder.selectIcon.setVisibility(View.GONE);
             holder.titleText.setTextColor(context.getResources().getColor(R.color.textcolor));

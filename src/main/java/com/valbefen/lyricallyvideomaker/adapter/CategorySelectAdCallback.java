@@ -1,6 +1,7 @@
 package com.valbefen.lyricallyvideomaker.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 import com.pesonal.adsdk.AdManager;
@@ -30,7 +31,7 @@ class CategorySelectAdCallback implements AdManager.AdCompletionListener {
         // Marks the tapped holder at once. notifyDataSetChanged then rebinds every row, so the
         // previously selected one is reset.
         this.holder.selectIcon.setVisibility(View.VISIBLE);
-        this.holder.titleText.setTextColor(-1);
+        this.holder.titleText.setTextColor(Color.WHITE);
         this.adapter.notifyDataSetChanged();
         AdManager.getInstance((Activity) this.adapter.context).loadInterstitial();
         AdManager.getInstance((Activity) this.adapter.context).preloadInterstitial();

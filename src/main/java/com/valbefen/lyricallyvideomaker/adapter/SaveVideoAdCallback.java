@@ -25,7 +25,7 @@ class SaveVideoAdCallback implements AdManager.AdCompletionListener {
         // position was captured when the row was bound. Deleting rows changes the index-to-path
         // mapping until the list is rebound.
         fileWatchIntent.putExtra("videourl", this.adapter.paths.get(this.position));
-        fileWatchIntent.addFlags(67108864);
+        fileWatchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.adapter.context.startActivity(fileWatchIntent);
     }
 }

@@ -43,9 +43,9 @@ class VideoPreviewAdCallback implements AdManager.AdCompletionListener {
                 activity.startActivity(new Intent(this.adapter.activity, T_VideoPreviewActivity.class).putExtra("mdata", arrayList2).putExtra("position", this.position));
                 return;
             }
-            Toast.makeText(this.adapter.activity, "Something went wrong! please check internet connection.", 0).show();
+            Toast.makeText(this.adapter.activity, "Something went wrong! please check internet connection.", Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this.adapter.activity, "Please Connect to Internet.", 0).show();
+        Toast.makeText(this.adapter.activity, "Please Connect to Internet.", Toast.LENGTH_SHORT).show();
     }
 }
