@@ -207,7 +207,7 @@ public class Mainactivity extends AppCompatActivity {
         adManager.showNativeAd(nativeAdPlaceHolder);
 
         TextView lblYes = (TextView) exitDialog.findViewById(R.id.lblYes);
-        TextView exitApp = (TextView) exitDialog.findViewById(R.id.lblNo);
+        TextView lblNo = exitDialog.findViewById(R.id.lblNo);
         lblYes.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -215,7 +215,7 @@ public class Mainactivity extends AppCompatActivity {
                 finishAffinity();
             }
         });
-        exitApp.setOnClickListener(new View.OnClickListener() {
+        lblNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingButton.setClickable(true);
