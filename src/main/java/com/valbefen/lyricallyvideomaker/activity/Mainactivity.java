@@ -925,7 +925,7 @@ public class Mainactivity extends AppCompatActivity {
     class DownloadCallback extends com.coolerfall.download.DownloadCallback {
         @Override
         @SuppressLint("WrongConstant")
-        public void onSuccess(int i, String path) {
+        public void onSuccess(int id, String path) {
             try {
                 unzipAndOpen(new File(path), new File(path).getParentFile());
             } catch (IOException e) {
@@ -939,7 +939,7 @@ public class Mainactivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgress(int i, long downloadedBytes, long totalBytes) {
+        public void onProgress(int id, long downloadedBytes, long totalBytes) {
             // Integer percentage rounded down. For example, 3,500,000 of 7,000,000 bytes gives 50,
             // and 999 of 1,000 gives 99. At exactly 100 the view is not updated.
             long progress = (downloadedBytes * 100) / totalBytes;
@@ -951,15 +951,15 @@ public class Mainactivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRetry(int i) {
+        public void onRetry(int id) {
         }
 
         @Override
-        public void onStart(int i, long bytes) {
+        public void onStart(int id, long bytes) {
         }
 
         @Override
-        public void onFailure(int i, int code, String message) {
+        public void onFailure(int id, int code, String message) {
         }
     }
 }

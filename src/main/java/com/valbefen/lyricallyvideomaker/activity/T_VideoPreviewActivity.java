@@ -168,7 +168,7 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
 
     class DownloadCallback extends com.coolerfall.download.DownloadCallback {
         @Override
-        public void onSuccess(int i, String path) {
+        public void onSuccess(int id, String path) {
             try {
                 unzipAndOpen(new File(path), new File(path).getParentFile());
             } catch (IOException e) {
@@ -177,7 +177,7 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgress(int i, long downloadedBytes, long totalBytes) {
+        public void onProgress(int id, long downloadedBytes, long totalBytes) {
             // The size is unknown (0 or less) when the server sends no length.
             if (totalBytes > 0) {
                 int progress = (int) (downloadedBytes * 100 / totalBytes);
@@ -187,15 +187,15 @@ public class T_VideoPreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onRetry(int i) {
+        public void onRetry(int id) {
         }
 
         @Override
-        public void onStart(int i, long bytes) {
+        public void onStart(int id, long bytes) {
         }
 
         @Override
-        public void onFailure(int i, int code, String message) {
+        public void onFailure(int id, int code, String message) {
         }
     }
 }
