@@ -37,7 +37,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** The screens of issue 5, each started as the app starts it. */
+/** The preview, editor, save, saved-videos and settings screens, each started as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends ServerTestBase {
     static final String TITLE = "Dil boo Diya";
